@@ -204,6 +204,10 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
+                        if (listener == null) {
+                            listener = authorized -> responseCallback.responseSuccess("responseAuthStatus", authorized);
+                            BleSyncProtocolComponent.getInstance().addDeviceAuthStateChangeListener(listener);
+                        }
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(s);
@@ -810,7 +814,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @JavascriptInterface
     public void setNotDisturbSwitch(boolean isOpen) {
         mDisposable.add(PmpdComponent.getService()
-                .setLongSitSwitch(isOpen)
+                .setNotDisturbSwitch(isOpen)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -1098,6 +1102,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @Override
     @JavascriptInterface
     public void setStepChangeListener(@NotNull StepChangeListener listener) {
+        PmpdComponent.getService().setStepChangeListener(listener);
     }
 
     @Override
@@ -1291,7 +1296,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
         final String[] json = new String[1];
 
-        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time, 1))
+        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, 1))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
@@ -1314,7 +1319,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
         final String[] json = new String[1];
 
-        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time, 2))
+        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, 2))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
