@@ -574,8 +574,9 @@ public class BleSyncProtocolComponent {
 
     private List<Record> of(long user, String type, Date day) {
         List<Record> list = new ArrayList<>();
+        String wanted = day(day.getTime());
         for (Record record : records) {
-            if (record.user == user && record.type.equals(type) && day(record.time).equals(day(day.getTime()))) {
+            if (record.user == user && record.type.equals(type) && day(record.time).equals(wanted)) {
                 list.add(record);
             }
         }
@@ -601,8 +602,9 @@ public class BleSyncProtocolComponent {
     /** stores a setting and answers the JSON now stored */
     private Single<String> set(String key, Object... pairs) {
         return command(() -> {
-            settings.put(key, obj(pairs));
-            return settings.get(key).toString();
+            JSONObject json = obj(pairs);
+            settings.put(key, json);
+            return json.toString();
         });
     }
 
