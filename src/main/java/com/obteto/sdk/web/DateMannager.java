@@ -2,6 +2,7 @@ package com.obteto.sdk.web;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateMannager {
 
@@ -38,7 +39,8 @@ public class DateMannager {
     }
 
     public static Date[] getMoreDaysDate(long startTimeStream,long endTimeStream){
-        long mss = (endTimeStream-startTimeStream)/1000;
+        TimeZone zone = TimeZone.getDefault();
+        long mss = (endTimeStream+zone.getOffset(endTimeStream)-startTimeStream-zone.getOffset(startTimeStream))/1000;
         int days = (int) (mss/3600/24);
 
         Calendar calendar = Calendar.getInstance();
