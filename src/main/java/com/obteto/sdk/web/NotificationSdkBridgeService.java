@@ -61,6 +61,7 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
 
 
     private CompositeDisposable mDisposable = new CompositeDisposable();
+    private CompositeDisposable mPhoneDisposable = new CompositeDisposable();
 
     public NotificationSdkBridgeService() {
     }
@@ -85,6 +86,15 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
         }else {
             getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, false, mMissedCall);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(mBroadcastReceiver);
+        getContentResolver().unregisterContentObserver(mMissedCall);
+        mDisposable.dispose();
+        mPhoneDisposable.dispose();
+        super.onDestroy();
     }
 
 
@@ -245,7 +255,11 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
 
     public void doReceivePhone(Context context, Intent intent) {
         String phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-        inComeNumber = phoneNumber;
+        if (phoneNumber == null) {
+            phoneNumber = "";
+        } else {
+            inComeNumber = phoneNumber;
+        }
 
         TelephonyManager telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -325,13 +339,13 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
     }
 
     private void removePhoneListener() {
-        if(mDisposable != null) mDisposable.clear();
+        if(mPhoneDisposable != null) mPhoneDisposable.clear();
     }
 
     private boolean isCall;
     private void createPhoneListener() {
         if (KernelHelper.getInstance().getBleProtocolComponentService() == null)return;
-        mDisposable.add(KernelHelper
+        mPhoneDisposable.add(KernelHelper
                 .getInstance()
                 .getBleProtocolComponentService()
                 .setPhoneListener()
@@ -394,6 +408,7 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
                     cursor.close();
                     
                     if (phoneNumber .equals(inComeNumber)){
+                        inComeNumber = null;
                         if (null != KernelHelper.getInstance().getBleProtocolComponentService() && KernelHelper.getInstance().getBleProtocolComponentService().haveLanguageAndTime()){
                             KernelHelper.getInstance().getBleProtocolComponentService().notify2(MessageType.MissCall)
                                     .subscribe(new NoAnswerSingleObserver<Boolean>());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -103,6 +104,8 @@ public class NotificationSdkBridgeServiceTest {
     private final BleSyncProtocolComponent watch = BleSyncProtocolComponent.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
     private final int phoneZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
+    private final String[] callLog = {CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.TYPE};
+    private ServiceController<NotificationSdkBridgeService> service;
 
     @Before
     public void setUp() {
@@ -110,7 +113,7 @@ public class NotificationSdkBridgeServiceTest {
         watch.connectDevice(watch.address).subscribe();
         watch.sent.clear();
         Telecom.keys.clear();
-        Robolectric.buildService(NotificationSdkBridgeService.class).create();
+        service = Robolectric.buildService(NotificationSdkBridgeService.class).create();
     }
 
     @After
@@ -128,6 +131,11 @@ public class NotificationSdkBridgeServiceTest {
         broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
+    private void callLogChanged() {
+        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void incomingCallAlertsTheWatchWhoseKeysAnswerOrHangUp() {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
@@ -143,10 +151,12 @@ public class NotificationSdkBridgeServiceTest {
 
     @Test
     public void unknownCallerIsNamedByNumberWithItsPlaceOrUnknown() {
+        call(TelephonyManager.CALL_STATE_RINGING, null);
         call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
         call(TelephonyManager.CALL_STATE_RINGING, "10086");
         call(TelephonyManager.CALL_STATE_IDLE, "10086");
-        assertEquals(List.of("notify2 Call", "setMessageDetail2 Call 13800138000北京,北京\u0000来电",
+        assertEquals(List.of("notify2 Call", "setMessageDetail2 Call 未知\u0000来电",
+                "notify2 Call", "setMessageDetail2 Call 13800138000北京,北京\u0000来电",
                 "notify2 Call", "setMessageDetail2 Call 10086未知\u0000来电", "cancelNotify2 Call"), watch.sent);
     }
 
@@ -170,17 +180,30 @@ public class NotificationSdkBridgeServiceTest {
     @Test
     public void missedCallAlertsTheWatchOnlyForTheLastIncomingNumber() {
         watch.languageAndTime = true;
-        String[] columns = {CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.TYPE};
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(columns, "10086", "", 1L, 3));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10086", "", 1L, 3));
         call(TelephonyManager.CALL_STATE_RINGING, "10010");
-        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, watch.sent.size());
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        callLogChanged();
+        assertEquals(3, watch.sent.size());
 
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(columns, "10010", "", 2L, 3));
-        app.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("notify2 MissCall", watch.sent.get(watch.sent.size() - 1));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, 3));
+        callLogChanged();
+        callLogChanged();
+        assertEquals(List.of("notify2 MissCall"), watch.sent.subList(3, watch.sent.size()));
+    }
+
+    @Test
+    public void aDestroyedServiceForwardsNothing() {
+        watch.languageAndTime = true;
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, 3));
+        call(TelephonyManager.CALL_STATE_RINGING, "10010");
+        service.destroy();
+        watch.sent.clear();
+        watch.pressPhoneKey(false);
+        callLogChanged();
+        broadcast(new Intent("com.obteto.push.PushMessageAction").putExtra("cn.jpush.android.EXTRA", "{\"type\":\"WorldCup\"}"));
+        assertEquals(List.of(), watch.sent);
+        assertEquals(List.of(), Telecom.keys);
     }
 
     @Test
