@@ -231,6 +231,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
             return;
         }
         BleSyncProtocolComponent.getInstance().removeDeviceAuthStateChangeListener(listener);
+        listener = null;
     }
 
     @JavascriptInterface
@@ -592,6 +593,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
                     @Override
                     public void onError(Throwable e) {
+                        responseCallback.responseFailed("responseTakePhotoStatus", e.getMessage());
                     }
 
                     @Override
@@ -620,7 +622,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        responseCallback.responseFailed("responseAlarmSetting", e.getMessage());
                     }
                 }));
     }
@@ -1571,7 +1573,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                         JSONObject object;
                         try {
                             object = new JSONObject(s);
-                            responseCallback.responseSuccess("responseBPMeasureSceneEnterStatus", object);
+                            responseCallback.responseSuccess("responseBPCalibrationSetStatus", object);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1580,7 +1582,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
                     @Override
                     public void onError(Throwable e) {
-                        responseCallback.responseFailed("responseBPMeasureSceneEnterStatus", e.getMessage());
+                        responseCallback.responseFailed("responseBPCalibrationSetStatus", e.getMessage());
                     }
 
                 }));
@@ -1590,6 +1592,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     public void onDestroy() {
+        removeDeviceAuthState();
         mDisposable.clear();
         mSearchDisposable.clear();
     }

@@ -145,7 +145,7 @@ public class PmpdSdkBridgeTest {
         bridge.reqElectricity();
         assertEquals("No watch connected", answer("responseElectricityInfo").getString("msg"));
         bridge.getAlarmSetting(0);
-        assertEquals(4, page.urls.size());
+        assertFalse(answer("responseAlarmSetting").getBoolean("success"));
     }
 
     @Test
@@ -162,6 +162,17 @@ public class PmpdSdkBridgeTest {
         assertEquals(true, answer("responseDeviceConnectStatus").get("data"));
         bridge.disconnectDevice();
         answer("responseDeviceConnectStatus");
+
+        bridge.connectDevice(watch.address);
+        bridge.authorization(false);
+        assertTrue(json().getBoolean("authorized"));
+        bridge.disconnectDevice();
+        assertEquals(false, data());
+        bridge.connectDevice(watch.address);
+        bridge.onDestroy();
+        int answers = page.urls.size();
+        bridge.disconnectDevice();
+        assertEquals(answers, page.urls.size());
     }
 
     @Test
