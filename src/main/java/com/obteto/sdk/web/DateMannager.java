@@ -16,10 +16,10 @@ public class DateMannager {
         if(type==WEEK){
 
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-            if(dayOfWeek==1){
+            if(dayOfWeek==Calendar.SUNDAY){
                 calendar.add(Calendar.DATE,-2);
             }
-            calendar.set(Calendar.DAY_OF_WEEK,2);
+            calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
             Date[] dates = new Date[7];
             for(int i=0;i<7;i++){
                 dates[i]=calendar.getTime();
@@ -40,8 +40,8 @@ public class DateMannager {
 
     public static Date[] getMoreDaysDate(long startTimeStream,long endTimeStream){
         TimeZone zone = TimeZone.getDefault();
-        long mss = (endTimeStream+zone.getOffset(endTimeStream)-startTimeStream-zone.getOffset(startTimeStream))/1000;
-        int days = (int) (mss/3600/24);
+        long seconds = (endTimeStream+zone.getOffset(endTimeStream)-startTimeStream-zone.getOffset(startTimeStream))/1000;
+        int days = (int) (seconds/3600/24);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(startTimeStream);

@@ -1298,7 +1298,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
         final String[] json = new String[1];
 
-        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, 1))
+        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, DateMannager.WEEK))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
@@ -1321,7 +1321,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
         final String[] json = new String[1];
 
-        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, 2))
+        mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, DateMannager.MONTH))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
