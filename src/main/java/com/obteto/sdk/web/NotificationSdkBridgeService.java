@@ -32,7 +32,6 @@ import com.obteto.sdk.web.notify.PhoneHelper;
 import com.obteto.sdk.web.notify.SmartMediaPlay;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.observers.DisposableSingleObserver;
 
@@ -144,9 +143,8 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
                 @Override
                 public void onSuccess(String s) {
                     Log.d("kmr","手表时间 = " + s);
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(s);
                         int year = jsonObject.getInt("year");
                         int timeZoneInt = jsonObject.getInt("timeZoneInt");
                         judgmentTime(year,timeZoneInt);
@@ -181,9 +179,9 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
 
     private void judgmentTime(int year,int timeZoneInt) {
         Date date = new Date();
-        int timeZone = 0 - date.getTimezoneOffset();
-        int i = timeZone / 60;
-        if (70== year || (i == timeZoneInt)){
+        int timeZone = -date.getTimezoneOffset();
+        int timeZoneHours = timeZone / 60;
+        if (70== year || (timeZoneHours == timeZoneInt)){
             return;
         }
         mDisposable.add(KernelHelper.getInstance().getBleProtocolComponentService().setMcuTime(1, new Date()).subscribeWith(new DisposableSingleObserver<String>() {
@@ -276,7 +274,7 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
                             .getInstance()
                             .getBleProtocolComponentService()
                             .notify2(MessageType.Call)
-                            .subscribe(new NoAnswerSingleObserver<>());;
+                            .subscribe(new NoAnswerSingleObserver<>());
                 }
 
                 String name = null;
@@ -286,14 +284,14 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
                     e.printStackTrace();
                 }
 
-                String s = getString(R.string.unknown);
+                String place = getString(R.string.unknown);
                 if(name == null){
                     PhoneNumberGeo lookup = new PhoneNumberGeo();
                     PhoneNumberInfo info = lookup.lookup(phoneNumber);
                     if(info!=null){
-                        s=info.getCity()+","+info.getProvince();
+                        place=info.getCity()+","+info.getProvince();
                     }
-                    setMessage(MessageType.Call,phoneNumber+s+'\u0000'+this.getString(R.string.service_incoming_phone));
+                    setMessage(MessageType.Call,phoneNumber+place+'\u0000'+this.getString(R.string.service_incoming_phone));
                 }else {
                     setMessage(MessageType.Call,name+'\u0000'+this.getString(R.string.service_incoming_phone));
                 }
@@ -393,7 +391,7 @@ public class NotificationSdkBridgeService extends NotificationListenerService {
             }
             Cursor cursor = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                     new String[]{CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE, CallLog.Calls.TYPE},
-                    CallLog.Calls.TYPE + " = ?", new String[]{"3"}, CallLog.Calls.DEFAULT_SORT_ORDER);
+                    CallLog.Calls.TYPE + " = ?", new String[]{String.valueOf(CallLog.Calls.MISSED_TYPE)}, CallLog.Calls.DEFAULT_SORT_ORDER);
 
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
