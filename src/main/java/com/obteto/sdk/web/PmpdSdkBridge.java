@@ -12,7 +12,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.obteto.core.Result;
 import com.obteto.core.component.model.heart.analysis.HeartMultiModel;
 import com.obteto.core.component.model.heart.analysis.HeartRateBean;
@@ -31,13 +30,11 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.observers.DisposableSingleObserver;
 
-import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -111,7 +108,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Long>() {
                     @Override
                     public void onSuccess(Long s) {
-                        responseCallback.responseSuccess("deviceList", s.longValue());
+                        responseCallback.responseSuccess("deviceList", s);
                     }
 
                     @Override
@@ -249,9 +246,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        Type type = new TypeToken<ElectricityModel>() {
-                        }.getType();
-                        ElectricityModel electricityModel = new Gson().fromJson(s, type);
+                        ElectricityModel electricityModel = new Gson().fromJson(s, ElectricityModel.class);
                         responseCallback.responseSuccess("responseElectricityInfo", electricityModel.getValue());
                     }
 
@@ -659,7 +654,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean s) {
-                        responseCallback.responseSuccess("responseLongSitSwitch", s.booleanValue());
+                        responseCallback.responseSuccess("responseLongSitSwitch", s);
                     }
 
                     @Override
@@ -783,7 +778,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Integer>() {
                     @Override
                     public void onSuccess(Integer s) {
-                        responseCallback.responseSuccess("responseOnDayStep", s.intValue());
+                        responseCallback.responseSuccess("responseOnDayStep", s);
                     }
 
                     @Override
@@ -801,7 +796,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean s) {
-                        responseCallback.responseSuccess("responseNotDisturbSwitch", s.booleanValue());
+                        responseCallback.responseSuccess("responseNotDisturbSwitch", s);
                     }
 
                     @Override
@@ -973,7 +968,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean s) {
-                        responseCallback.responseSuccess("getDisConnectStatus", s.booleanValue());
+                        responseCallback.responseSuccess("getDisConnectStatus", s);
                     }
 
                     @Override
@@ -1213,7 +1208,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .getSportAims().subscribeWith(new DisposableSingleObserver<Integer>() {
                     @Override
                     public void onSuccess(Integer s) {
-                        responseCallback.responseSuccess("responseSportGoal", s.intValue());
+                        responseCallback.responseSuccess("responseSportGoal", s);
                     }
 
                     @Override
@@ -1272,15 +1267,11 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
 
         Date date = new Date(time);
-        date.setTime(time);
-        final String[] json = new String[1];
         mDisposable.add(PmpdComponent.getService().reqHeartRate(age, date)
                 .subscribeWith(new DisposableSingleObserver<HeartSingleModel>() {
                     @Override
                     public void onSuccess(HeartSingleModel heartSingleModel) {
-                        Gson gson = new Gson();
-                        json[0] = gson.toJson(heartSingleModel);
-                        mWebInterface.loadUrl(json[0]);
+                        mWebInterface.loadUrl(new Gson().toJson(heartSingleModel));
                     }
 
                     @Override
@@ -1296,15 +1287,11 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @JavascriptInterface
     public void queryHRWeekAnalysisData(int time, int age) {
 
-        final String[] json = new String[1];
-
         mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, DateMannager.WEEK))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
-                        Gson gson = new Gson();
-                        json[0] = gson.toJson(heartMultiModel);
-                        mWebInterface.loadUrl(json[0]);
+                        mWebInterface.loadUrl(new Gson().toJson(heartMultiModel));
                     }
 
                     @Override
@@ -1319,15 +1306,11 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @JavascriptInterface
     public void queryHRMonthAnalysisData(int time, int age) {
 
-        final String[] json = new String[1];
-
         mDisposable.add(PmpdComponent.getService().reqHeartRate(age, DateMannager.getMoreDaysDate(time * 1000L, DateMannager.MONTH))
                 .subscribeWith(new DisposableSingleObserver<HeartMultiModel>() {
                     @Override
                     public void onSuccess(HeartMultiModel heartMultiModel) {
-                        Gson gson = new Gson();
-                        json[0] = gson.toJson(heartMultiModel);
-                        mWebInterface.loadUrl(json[0]);
+                        mWebInterface.loadUrl(new Gson().toJson(heartMultiModel));
                     }
 
                     @Override
@@ -1342,16 +1325,12 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @JavascriptInterface
     public void queryHRPeriodAnalysisData(int startTime, int endTime, int age) {
 
-        final String[] json = new String[1];
-
         mDisposable.add(PmpdComponent.getService().reqHeartRate(startTime, endTime)
                 .subscribeWith(new DisposableSingleObserver<List<HeartRateBean>>() {
                     @Override
                     public void onSuccess(List<HeartRateBean> list) {
 
-                        Gson gson = new Gson();
-                        json[0] = gson.toJson(list);
-                        mWebInterface.loadUrl(json[0]);
+                        mWebInterface.loadUrl(new Gson().toJson(list));
                     }
 
                     @Override
@@ -1365,8 +1344,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @Override
     @JavascriptInterface
     public void reqDaySleepAnalsysData(long time) {
-        Date date = new Date();
-        date.setTime(time);
+        Date date = new Date(time);
         mDisposable.add(PmpdComponent.getService()
                 .reqSleepData(date)
                 .compose(RxUtils.singleSchedulers())
@@ -1512,7 +1490,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean s) {
-                        responseCallback.responseSuccess("responseBPCalibrationStatus", s.booleanValue());
+                        responseCallback.responseSuccess("responseBPCalibrationStatus", s);
                     }
 
                     @Override
@@ -1532,7 +1510,7 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .subscribeWith(new DisposableSingleObserver<Boolean>() {
                     @Override
                     public void onSuccess(Boolean s) {
-                        responseCallback.responseSuccess("responseBPMeasureSceneEnterStatus", s.booleanValue());
+                        responseCallback.responseSuccess("responseBPMeasureSceneEnterStatus", s);
                     }
 
                     @Override
