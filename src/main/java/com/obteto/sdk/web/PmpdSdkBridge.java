@@ -71,9 +71,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
         rxPermissions = new RxPermissions(mWebInterface.getActivity());
     }
 
-    private void ensureCollectorRunning(Context mContext) {
-        ComponentName collectorComponent = new ComponentName(mContext, NotificationSdkBridgeService.class);
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    private void ensureCollectorRunning(Context context) {
+        ComponentName collectorComponent = new ComponentName(context, NotificationSdkBridgeService.class);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean collectorRunning = false;
         List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(Integer.MAX_VALUE);
         if (runningServices == null) {
@@ -89,13 +89,13 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
         if (collectorRunning) {
             return;
         }
-        toggleNotificationListenerService(mContext);
-        mContext.startService(new Intent(mContext, NotificationSdkBridgeService.class));
+        toggleNotificationListenerService(context);
+        context.startService(new Intent(context, NotificationSdkBridgeService.class));
     }
 
-    private void toggleNotificationListenerService(Context mContext) {
-        ComponentName thisComponent = new ComponentName(mContext, NotificationSdkBridgeService.class);
-        PackageManager pm = mContext.getPackageManager();
+    private void toggleNotificationListenerService(Context context) {
+        ComponentName thisComponent = new ComponentName(context, NotificationSdkBridgeService.class);
+        PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(thisComponent, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         pm.setComponentEnabledSetting(thisComponent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
@@ -385,8 +385,8 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @Override
     @JavascriptInterface
     public void haveSleepData() {
-        boolean path = PmpdComponent.getService().haveSleepDataForWatch();
-        responseCallback.responseSuccess("responseSleepData", path);
+        boolean have = PmpdComponent.getService().haveSleepDataForWatch();
+        responseCallback.responseSuccess("responseSleepData", have);
     }
 
     @Override
@@ -449,11 +449,11 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setMcuTime(int timezone, long calendarTime) {
+    public void setMcuTime(int position, long calendarTime) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(calendarTime);
         mDisposable.add(PmpdComponent.getService()
-                .setMcuTime(timezone, instance.getTime())
+                .setMcuTime(position, instance.getTime())
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -477,9 +477,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setTimePosition(int timezone, int hour, int min, int sec) {
+    public void setTimePosition(int position, int hour, int min, int sec) {
         mDisposable.add(PmpdComponent.getService()
-                .setTimePosition(timezone, hour, min, sec)
+                .setTimePosition(position, hour, min, sec)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -502,9 +502,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setTimePositionSmall(int timezone, int value) {
+    public void setTimePositionSmall(int position, int value) {
         mDisposable.add(PmpdComponent.getService()
-                .setTimePositionSmall(timezone, value)
+                .setTimePositionSmall(position, value)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -600,9 +600,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void getAlarmSetting(int timezone) {
+    public void getAlarmSetting(int position) {
         mDisposable.add(PmpdComponent.getService()
-                .getAlarmSetting(timezone)
+                .getAlarmSetting(position)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -624,9 +624,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setAlarmSetting(int timezone, int hour, boolean isOpen, int repeat) {
+    public void setAlarmSetting(int position, int alarmTime, boolean isOpen, int repeat) {
         mDisposable.add(PmpdComponent.getService()
-                .setAlarmSetting(timezone, hour, isOpen, repeat)
+                .setAlarmSetting(position, alarmTime, isOpen, repeat)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -859,10 +859,10 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @Override
     @JavascriptInterface
     public void setNotDisturbStatus(long startTime, long endTime, boolean isEnable) {
-        Date date1 = new Date(startTime);
-        Date date2 = new Date(endTime);
+        Date startDate = new Date(startTime);
+        Date endDate = new Date(endTime);
         mDisposable.add(PmpdComponent.getService()
-                .setNotDisturbStatus(date1, date2, isEnable)
+                .setNotDisturbStatus(startDate, endDate, isEnable)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -1029,9 +1029,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setLanguageAndTime(int timeFormat, int g) {
+    public void setLanguageAndTime(int language, int timeFormat) {
         mDisposable.add(PmpdComponent.getService()
-                .setLanguageAndTime(timeFormat, g).subscribeWith(new DisposableSingleObserver<String>() {
+                .setLanguageAndTime(language, timeFormat).subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         JSONObject jsonObject = null;
@@ -1052,9 +1052,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setGModeAndPSMode(int i) {
+    public void setGModeAndPSMode(int watchMode) {
         mDisposable.add(PmpdComponent.getService()
-                .setGreenModeAndPowerSaveMode(i).subscribeWith(new DisposableSingleObserver<String>() {
+                .setGreenModeAndPowerSaveMode(watchMode).subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         JSONObject jsonObject = null;
@@ -1075,9 +1075,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void enterSportScenes(boolean b) {
+    public void enterSportScenes(boolean enter) {
         mDisposable.add(PmpdComponent.getService()
-                .sportScenes(b).subscribeWith(new DisposableSingleObserver<String>() {
+                .sportScenes(enter).subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         JSONObject jsonObject = null;
@@ -1222,18 +1222,18 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void reqStepsAnalsysData(long telephone, long time, long timeEnd, double height, double weight, int age) {
+    public void reqStepsAnalsysData(long userId, long time, long timeEnd, double height, double weight, int age) {
 
         Date day = new Date(time);
         mDisposable.add(PmpdComponent.getService()
-                .reqStepData(telephone, day, height, weight, age)
+                .reqStepData(userId, day, height, weight, age)
                 .compose(RxUtils.singleSchedulers())
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
-                    public void onSuccess(String unStepsData) {
+                    public void onSuccess(String stepsData) {
                         try {
 
-                            JSONObject object = new JSONObject(unStepsData);
+                            JSONObject object = new JSONObject(stepsData);
                             responseCallback.responseSuccess("responseStepsAnalsysData", object);
 
                         } catch (JSONException e) {
@@ -1252,8 +1252,8 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
     @Override
     @JavascriptInterface
     public void dataTransport(long userId, long desId) {
-        int a = PmpdComponent.getService().changeDataUserId(userId, desId);
-        if (a > 0) {
+        int moved = PmpdComponent.getService().changeDataUserId(userId, desId);
+        if (moved > 0) {
             responseCallback.responseSuccess("responseDataTransportStatus", true);
         } else {
             responseCallback.responseSuccess("responseDataTransportStatus", false);
@@ -1350,9 +1350,9 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
                 .compose(RxUtils.singleSchedulers())
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
-                    public void onSuccess(String unSleepDate) {
+                    public void onSuccess(String sleepData) {
                         try {
-                            JSONObject object = new JSONObject(unSleepDate);
+                            JSONObject object = new JSONObject(sleepData);
                             responseCallback.responseSuccess("responseDaySleepAnalsysData", object);
 
                         } catch (JSONException e) {
@@ -1541,10 +1541,10 @@ public class PmpdSdkBridge implements PmpdSdkBridgeService {
 
     @Override
     @JavascriptInterface
-    public void setBPCalibration(int isSucess, int highP, int lowP) {
+    public void setBPCalibration(int isSuccess, int highP, int lowP) {
 
         mDisposable.add(PmpdComponent.getService()
-                .setBloodPressureCalibration(isSucess, highP, lowP)
+                .setBloodPressureCalibration(isSuccess, highP, lowP)
                 .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
