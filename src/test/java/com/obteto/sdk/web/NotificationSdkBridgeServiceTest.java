@@ -180,13 +180,13 @@ public class NotificationSdkBridgeServiceTest {
     @Test
     public void missedCallAlertsTheWatchOnlyForTheLastIncomingNumber() {
         watch.languageAndTime = true;
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10086", "", 1L, 3));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10086", "", 1L, CallLog.Calls.MISSED_TYPE));
         call(TelephonyManager.CALL_STATE_RINGING, "10010");
         call(TelephonyManager.CALL_STATE_IDLE, null);
         callLogChanged();
         assertEquals(3, watch.sent.size());
 
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, 3));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, CallLog.Calls.MISSED_TYPE));
         callLogChanged();
         callLogChanged();
         assertEquals(List.of("notify2 MissCall"), watch.sent.subList(3, watch.sent.size()));
@@ -195,7 +195,7 @@ public class NotificationSdkBridgeServiceTest {
     @Test
     public void aDestroyedServiceForwardsNothing() {
         watch.languageAndTime = true;
-        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, 3));
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Rows(callLog, "10010", "", 2L, CallLog.Calls.MISSED_TYPE));
         call(TelephonyManager.CALL_STATE_RINGING, "10010");
         service.destroy();
         watch.sent.clear();
